@@ -383,10 +383,12 @@ public class SubscribeProcessorImpl implements SubscribeProcessor {
 			String wsdlPort, String wsdlUrl, String endPointUrl,
 			String callbackOperationName) {
 		StringBuffer sbuf = new StringBuffer();
-		// The parts are joined with no separator, so serviceName "Svc" and nameSpace "urn:x" give
-		// "Svcurn:x" followed by the rest. A null part is appended as the text null.
-		sbuf.append(serviceName).append(nameSpace).append(wsdlPort).append(
-				wsdlUrl).append(endPointUrl).append(callbackOperationName);
+		// The parts are joined by vertical bars, as in the e-mail callback, so serviceName "Svc"
+		// and nameSpace "urn:x" give "Svc|urn:x|" followed by the rest. A null part is appended
+		// as the text null.
+		sbuf.append(serviceName).append("|").append(nameSpace).append("|")
+				.append(wsdlPort).append("|").append(wsdlUrl).append("|").append(
+						endPointUrl).append("|").append(callbackOperationName);
 		return sbuf.toString();
 	}
 

@@ -96,7 +96,7 @@ public class SubscribeProcessorImplTest {
 	public void webServiceSubscriptionStoresBuiltCallback() throws Exception {
 		processor.triggerWebServiceNotifications("WsSubscriber", "WsTopic", "Svc", "urn:x", "Port",
 				"http://callback/wsdl", "http://callback/end", "notify");
-		assertEquals("Svcurn:xPorthttp://callback/wsdlhttp://callback/endnotify",
+		assertEquals("Svc|urn:x|Port|http://callback/wsdl|http://callback/end|notify",
 				NotificationServiceStandIn.callbacks.get("WsSubscriber/WsTopic"));
 	}
 
