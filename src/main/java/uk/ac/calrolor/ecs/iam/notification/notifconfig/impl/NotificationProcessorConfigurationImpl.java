@@ -60,7 +60,11 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 			// A missing or unreadable file surfaces as a NotificationProcessorException that keeps
 			// only the IOException's text, not its stack trace.
 			InputStream is = new FileInputStream(file);
-			loadConfigurationDetails(is);
+			try {
+				loadConfigurationDetails(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException ex) {
 			throw new NotificationProcessorException(ex.toString());
 		}
