@@ -89,11 +89,11 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 	 */
 	public void loadConfigurationDetails(InputStream is)throws NotificationProcessorException {
 		try {
-			DocumentBuilderFactory doclmtry = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory docfactory = DocumentBuilderFactory.newInstance();
 			// external entities are not resolved while reading the configuration
-			doclmtry.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			doclmtry.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder docbuilder = doclmtry.newDocumentBuilder();
+			docfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			docfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			DocumentBuilder docbuilder = docfactory.newDocumentBuilder();
 			Document doc = docbuilder.parse(is);
 			
 			// The tag lookup is case-sensitive and matches at any depth, while the child names
