@@ -102,11 +102,11 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 			NodeList serviceInflist = doc.getElementsByTagName("service_inf");
 			if(serviceInflist != null) {
 				for(int i =0; i< serviceInflist.getLength(); i++) {
-					Node p = (Node)serviceInflist.item(i);
+					Node p = serviceInflist.item(i);
 					NodeList childNodes = p.getChildNodes();
 					if(childNodes != null) {
 						for(int j =0; j< childNodes.getLength(); j++) {
-							Node n = (Node)childNodes.item(j);
+							Node n = childNodes.item(j);
 							if(n.getNodeType() == Node.ELEMENT_NODE ) {
 								final String nodename = n.getNodeName();
 								// An element with no child node makes getFirstChild return null,
@@ -133,16 +133,16 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 			NodeList publisherInflist = doc.getElementsByTagName("publishprocessor_config");
 			if(publisherInflist != null) {
 				for(int i =0; i< publisherInflist.getLength(); i++) {
-					Node p = (Node)publisherInflist.item(i);
+					Node p = publisherInflist.item(i);
 					NodeList publisherInfchildren = p.getChildNodes();
 					if(publisherInfchildren != null) {
 						for(int child =0; child< publisherInfchildren.getLength(); child++) {
-							final Node publisherInfChild = (Node)publisherInfchildren.item(child);
+							final Node publisherInfChild = publisherInfchildren.item(child);
 							if(publisherInfChild.getNodeName().equalsIgnoreCase("topic")) {
 								final NodeList topicInflist = publisherInfChild.getChildNodes();
 								if(topicInflist != null) {
 									for(int j =0; j< topicInflist.getLength(); j++) {
-										Node n = (Node)topicInflist.item(j);
+										Node n = topicInflist.item(j);
 										if(n.getNodeType() == Node.ELEMENT_NODE) {
 											final String nodename = n.getNodeName();
 											final String nodevalue =  n.getFirstChild().getNodeValue();
@@ -159,7 +159,7 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 								final NodeList publisherlist = publisherInfChild.getChildNodes();
 								if(publisherInflist != null) {
 									for(int j =0; j< publisherlist.getLength(); j++) {
-										Node n = (Node)publisherlist.item(j);
+										Node n = publisherlist.item(j);
 										if(n.getNodeType() == Node.ELEMENT_NODE) {
 											final String nodename = n.getNodeName();
 											final String nodevalue =  n.getFirstChild().getNodeValue();
@@ -181,22 +181,22 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 			NodeList subscriberInflist = doc.getElementsByTagName("subscribeprocessor_config");
 			if(subscriberInflist != null) {
 				for(int i =0; i< subscriberInflist.getLength(); i++) {
-					Node p = (Node)subscriberInflist.item(i);
+					Node p = subscriberInflist.item(i);
 					NodeList subscriberInfchildren = p.getChildNodes();
 					if(subscriberInfchildren != null) {
 						for(int child =0; child< subscriberInfchildren.getLength(); child++) {
-							final Node subscriberInfChild = (Node)subscriberInfchildren.item(child);
+							final Node subscriberInfChild = subscriberInfchildren.item(child);
 							if(subscriberInfChild.getNodeName().equalsIgnoreCase("subscription")) {
 								final NodeList subscriptionInflist = subscriberInfChild.getChildNodes();
 								if(subscriptionInflist != null) {
 									for(int j =0; j< subscriptionInflist.getLength(); j++) {
-										Node subscriptionNode = (Node)subscriptionInflist.item(j);
+										Node subscriptionNode = subscriptionInflist.item(j);
 										
 										if(subscriptionNode.getNodeName().equalsIgnoreCase("subscriber")) {
 											final NodeList subscriberList = subscriptionNode.getChildNodes();
 											if(subscriberList != null) {
 												for(int k =0; k< subscriberList.getLength(); k++) {
-													final Node n = (Node)subscriberList.item(k);
+													final Node n = subscriberList.item(k);
 													if(n.getNodeType() == Node.ELEMENT_NODE) {
 														final String nodename = n.getNodeName();
 														final String nodevalue =  n.getFirstChild().getNodeValue();
@@ -211,7 +211,7 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 											final NodeList topicInflist = subscriptionNode.getChildNodes();
 											if(topicInflist != null) {
 												for(int k =0; k< topicInflist.getLength(); k++) {
-													final Node n = (Node)topicInflist.item(k);
+													final Node n = topicInflist.item(k);
 													if(n.getNodeType() == Node.ELEMENT_NODE) {
 														final String nodename = n.getNodeName();
 														final String nodevalue =  n.getFirstChild().getNodeValue();
