@@ -157,7 +157,7 @@ public class NotificationProcessorConfigurationImpl implements NotificationProce
 
 							if(publisherInfChild.getNodeName().equalsIgnoreCase("publisher")) {
 								final NodeList publisherlist = publisherInfChild.getChildNodes();
-								if(publisherInflist != null) {
+								if(publisherlist != null) {
 									for(int j =0; j< publisherlist.getLength(); j++) {
 										Node n = publisherlist.item(j);
 										if(n.getNodeType() == Node.ELEMENT_NODE) {
