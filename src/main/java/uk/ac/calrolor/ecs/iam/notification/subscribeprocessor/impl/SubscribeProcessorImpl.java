@@ -401,12 +401,12 @@ public class SubscribeProcessorImpl implements SubscribeProcessor {
 
 		// This holds an absolute expiry time in epoch milliseconds, not a duration. It is the
 		// current time plus 1708667904 ms, which is about 19.8 days after the call.
-		final long ttlPeriodInMillis = System.currentTimeMillis() + 1708667904L;
+		final long expiryInMillis = System.currentTimeMillis() + 1708667904L;
 		// 1. Register the subscriber
 		registerSubscriber(subscriberName);
 		// 2. Subscribe to the topic using a callback url
 		subscriber.subscribe(subscriberName, topicName, callbackUrl,
-				ttlPeriodInMillis);
+				expiryInMillis);
 	}
 
 	/**
